@@ -1,0 +1,161 @@
+package mellelin.thropical.tool.Activity;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import mellelin.thropical.tool.R;
+
+import java.util.List;
+
+import adapter.AppListAdapter2;
+import data.AppLists;
+import listener.ItemClickListener;
+import model.AppInfo;
+
+/**
+ * Lists user-installed apps from the shared AppLists.userApps, which is scanned only when empty.
+ */
+public class UserApps extends AppCompatActivity implements ItemClickListener {
+
+    public AppListAdapter2 adapter;
+    RecyclerView recyclerView;
+    RecyclerView.LayoutManager layoutManager;
+    TextView messageText;
+    Dialog loadingDialog;
+    private int clickCount;
+
+    public UserApps() {
+        clickCount = 0;
+    }
+    @Override
+    public boolean onSupportNavigateUp() {
+        onBackPressed();
+        return true;
+    }
+    //Show please wait dialog about loading
+    public void showLoadingDialog() {
+        loadingDialog = new Dialog(this);
+        loadingDialog.setCancelable(false);
+        loadingDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        loadingDialog.setContentView(R.layout.loading_dialog);
+        loadingDialog.show();
+    }
+    @Override
+    public void onItemClick(int position) {
+        clickCount++;
+        // position indexes AppLists.userApps, the same list handed to the adapter.
+        AppInfo appInfo = AppLists.userApps.get(position);
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
+            Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                    Uri.parse("package:" + appInfo.getPackageName()));
+            startActivity(intent);
+        }
+    }
+    //Set back button
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        finish();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_user_apps);
+
+        ImageView backButton = findViewById(R.id.arrow_icn);
+        backButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onBackPressed();
+
+            }
+        });
+
+        recyclerView = findViewById(R.id.myrecyclerview);
+        messageText = findViewById(R.id.txttv);
+        adapter = new AppListAdapter2(this, AppLists.userApps, this);
+        layoutManager = new LinearLayoutManager(this);
+
+        //Renewing dynamic List to recyclerview
+        if (AppLists.userApps.isEmpty()) {
+            new LoadUserAppsTask().execute();
+        } else {
+            messageText.setText("");
+            recyclerView.setLayoutManager(layoutManager);
+            recyclerView.setAdapter(adapter);
+            adapter.refresh();
+        }
+
+    }
+    class LoadUserAppsTask extends AsyncTask<Void, Integer, Void> {
+
+        @Override
+        public Void doInBackground(Void... params) {
+            // Only userApps is cleared here. System packages are appended to whatever systemApps
+            // already holds.
+            AppLists.userApps.clear();
+            final PackageManager pm = getPackageManager();
+            List<ApplicationInfo> packages = pm.getInstalledApplications(PackageManager.GET_META_DATA
+                    | PackageManager.GET_SHARED_LIBRARY_FILES);
+
+            for (ApplicationInfo packageInfo : packages) {
+                // FLAG_SYSTEM is bit 0, so the masked value is either 0 or 1.
+                if ((packageInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 1) {
+                    AppLists.systemApps.add(new AppInfo(1, pm.getApplicationIcon(packageInfo),
+                            pm.getApplicationLabel(packageInfo).toString(), packageInfo.packageName));
+                } else {
+                    AppLists.userApps.add(new AppInfo(2, pm.getApplicationIcon(packageInfo),
+                            pm.getApplicationLabel(packageInfo).toString(), packageInfo.packageName));
+                }
+            }
+            return null;
+        }
+
+        @Override
+        public void onPostExecute(Void v) {
+            super.onPostExecute(v);
+            messageText.setText("");
+            // onPreExecute runs first on the main thread, so the dialog exists by now.
+            loadingDialog.dismiss();
+
+            recyclerView.setLayoutManager(layoutManager);
+            recyclerView.setAdapter(adapter);
+            adapter.refresh();
+
+        }
+
+        @Override
+        public void onProgressUpdate(Integer... value) {
+            // Each progress value is shown as a short toast.
+            Toast.makeText(UserApps.this, "" + value[0],
+                    Toast.LENGTH_SHORT).show();
+            super.onProgressUpdate(value);
+        }
+
+        @Override
+        public void onPreExecute() {
+            super.onPreExecute();
+            showLoadingDialog();
+            messageText.setText("Loading data please wait...");
+
+        }
+    }
+}
