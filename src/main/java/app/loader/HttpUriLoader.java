@@ -2,7 +2,11 @@ package app.loader;
 
 import android.net.Uri;
 
-import com.bumptech.glide.load.i_2;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
 
 import java.io.InputStream;
 import java.util.Arrays;
@@ -29,7 +33,7 @@ public class HttpUriLoader<Data> implements ModelLoader<Uri, Data> {
     }
 
     @Override
-    public LoadData<Data> buildLoadData(Uri model, int width, int height, i_2 options) {
+    public LoadData<Data> buildLoadData(Uri model, int width, int height, Options options) {
         // Goes through the string form, so the delegate sees the URL as Uri.toString() renders it.
         GlideUrl glideUrl = new GlideUrl(model.toString());
         return loader.buildLoadData(glideUrl, width, height, options);
@@ -43,9 +47,13 @@ public class HttpUriLoader<Data> implements ModelLoader<Uri, Data> {
     public static class HttpUriLoaderFactory implements ModelLoaderFactory<Uri, InputStream> {
 
         @Override
-        public ModelLoader<Uri, InputStream> buildLoader(MultiModelFactory multiFactory) {
+        public ModelLoader<Uri, InputStream> build(MultiModelLoaderFactory multiFactory) {
             // Only the InputStream variant is built here.
             return new HttpUriLoader<>(multiFactory.build(GlideUrl.class, InputStream.class));
+        }
+
+        @Override
+        public void teardown() {
         }
     }
 }

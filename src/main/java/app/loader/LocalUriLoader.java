@@ -5,9 +5,15 @@ import android.content.res.AssetFileDescriptor;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 
-import com.bumptech.glide.load.data.d_2;
-
-import key.ObjectKey;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.data.AssetFileDescriptorLocalUriFetcher;
+import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.load.data.FileDescriptorLocalUriFetcher;
+import com.bumptech.glide.load.data.StreamLocalUriFetcher;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
+import com.bumptech.glide.signature.ObjectKey;
 
 import java.io.InputStream;
 import java.util.Arrays;
@@ -35,7 +41,7 @@ public class LocalUriLoader<Data> implements ModelLoader<Uri, Data> {
     }
 
     @Override
-    public LoadData<Data> buildLoadData(Uri uri, int width, int height, com.bumptech.glide.load.i_2 options) {
+    public LoadData<Data> buildLoadData(Uri uri, int width, int height, Options options) {
         // The key wraps only the Uri. Width, height and options are not part of it.
         return new LoadData<>(new ObjectKey(uri), fetcherFactory.buildFetcher(uri));
     }
@@ -55,14 +61,18 @@ public class LocalUriLoader<Data> implements ModelLoader<Uri, Data> {
         }
 
         @Override
-        public d_2<AssetFileDescriptor> buildFetcher(Uri uri) {
-            return new com.bumptech.glide.load.data.a(resolver, uri);
+        public DataFetcher<AssetFileDescriptor> buildFetcher(Uri uri) {
+            return new AssetFileDescriptorLocalUriFetcher(resolver, uri);
         }
 
         @Override
-        public ModelLoader<Uri, AssetFileDescriptor> buildLoader(MultiModelFactory multiFactory) {
+        public ModelLoader<Uri, AssetFileDescriptor> build(MultiModelLoaderFactory multiFactory) {
             // The factory passes itself as the fetcher factory. multiFactory is not used.
             return new LocalUriLoader<>(this);
+        }
+
+        @Override
+        public void teardown() {
         }
     }
 
@@ -76,13 +86,17 @@ public class LocalUriLoader<Data> implements ModelLoader<Uri, Data> {
         }
 
         @Override
-        public d_2<ParcelFileDescriptor> buildFetcher(Uri uri) {
-            return new com.bumptech.glide.load.data.i_2(resolver, uri);
+        public DataFetcher<ParcelFileDescriptor> buildFetcher(Uri uri) {
+            return new FileDescriptorLocalUriFetcher(resolver, uri);
         }
 
         @Override
-        public ModelLoader<Uri, ParcelFileDescriptor> buildLoader(MultiModelFactory multiFactory) {
+        public ModelLoader<Uri, ParcelFileDescriptor> build(MultiModelLoaderFactory multiFactory) {
             return new LocalUriLoader<>(this);
+        }
+
+        @Override
+        public void teardown() {
         }
     }
 
@@ -96,13 +110,17 @@ public class LocalUriLoader<Data> implements ModelLoader<Uri, Data> {
         }
 
         @Override
-        public d_2<InputStream> buildFetcher(Uri uri) {
-            return new com.bumptech.glide.load.data.n_2(resolver, uri);
+        public DataFetcher<InputStream> buildFetcher(Uri uri) {
+            return new StreamLocalUriFetcher(resolver, uri);
         }
 
         @Override
-        public ModelLoader<Uri, InputStream> buildLoader(MultiModelFactory multiFactory) {
+        public ModelLoader<Uri, InputStream> build(MultiModelLoaderFactory multiFactory) {
             return new LocalUriLoader<InputStream>(this);
+        }
+
+        @Override
+        public void teardown() {
         }
     }
 
@@ -110,6 +128,6 @@ public class LocalUriLoader<Data> implements ModelLoader<Uri, Data> {
 	 * Each nested factory picks the fetcher, and so the data type, for a Uri.
 	 */
 	public interface DataFetcherFactory<Data> {
-        d_2<Data> buildFetcher(Uri uri);
+        DataFetcher<Data> buildFetcher(Uri uri);
     }
 }

@@ -2,6 +2,7 @@ package mellelin.thropical.tool.AccountUi;
 
 import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.LayoutInflater;
@@ -14,7 +15,8 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.j_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 
 import mellelin.thropical.tool.R;
 
@@ -40,8 +42,8 @@ public class AdAdapter extends RecyclerView.Adapter<AdAdapter.AdViewHolder> {
     @Override
     public void onBindViewHolder(AdViewHolder holder, int position) {
         holder.nameView.setText(apps.get(position).getName());
-        j_2 bb = (j_2) com.bumptech.glide.b_2.t(context).m().u0(apps.get(position).getIcon()).g();
-        ((j_2) bb.R(R.drawable.icon128)).r0(holder.logoView);
+        RequestBuilder<Drawable> bb = Glide.with(context).asDrawable().load(apps.get(position).getIcon()).centerCrop();
+        bb.placeholder(R.drawable.icon128).into(holder.logoView);
     }
 
     public AdAdapter(Context context, ArrayList<AppInfo> apps) {
@@ -83,7 +85,7 @@ public class AdAdapter extends RecyclerView.Adapter<AdAdapter.AdViewHolder> {
                     // ActivityNotFoundException is thrown when no installed app handles
                     // ACTION_VIEW for the link. A toast is shown instead of crashing.
                     try {
-                        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getAdAdapter().apps.get(j() ).getLink())));
+                        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getAdAdapter().apps.get(getAdapterPosition()).getLink())));
                     } catch (android.content.ActivityNotFoundException e){
                         Toast.makeText(context, "You don't have Google Play installed", Toast.LENGTH_LONG ).show();
 
@@ -97,7 +99,7 @@ public class AdAdapter extends RecyclerView.Adapter<AdAdapter.AdViewHolder> {
                 @Override
                 public void onClick(View v) {
                     try {
-                        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getAdAdapter().apps.get(j() ).getLink())));
+                        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getAdAdapter().apps.get(getAdapterPosition()).getLink())));
                     } catch (android.content.ActivityNotFoundException e){
                         Toast.makeText(context, "You don't have Google Play installed", Toast.LENGTH_LONG ).show();
 

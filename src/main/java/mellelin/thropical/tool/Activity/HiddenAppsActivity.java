@@ -132,8 +132,8 @@ public class HiddenAppsActivity extends AppCompatActivity {
         appLabels = new ArrayList<>();
         packageManager = getPackageManager();
         // Flag 1 is GET_ACTIVITIES, which fills the activities array read by the per-activity
-        // check in the handler.
-        installedPackages = getPackageManager().getInstalledPackages(1);
+        // check in the handler; disabled activities are in it only with MATCH_DISABLED_COMPONENTS.
+        installedPackages = getPackageManager().getInstalledPackages(1 | PackageManager.MATCH_DISABLED_COMPONENTS);
         adapter = new AppListAdapter(this, packageNames, appLabels);
         // The list starts empty; rows appear once the handler sets the adapter again.
         listView.setAdapter(adapter);

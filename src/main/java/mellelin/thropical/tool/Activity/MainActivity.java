@@ -19,7 +19,7 @@ import utils.AppScanner;
 public class MainActivity extends AppCompatActivity {
 
     private boolean hasPhonePermission() {
-        return compat.PermissionHelper.checkSelfPermission(this,
+        return androidx.core.content.ContextCompat.checkSelfPermission(this,
                 Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED;
     }
 

@@ -20,7 +20,7 @@ import mellelin.thropical.tool.R;
 
 import java.text.DecimalFormat;
 
-import utils.AppLists;
+import data.AppLists;
 import utils.MemoryUtils;
 
 /**
