@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import mellelin.thropical.tool.Activity.HiddenAppsActivity;
@@ -63,10 +64,11 @@ public class HiddenAppsTest {
 
         HiddenAppsActivity screen = openAndWait();
         ListView list = screen.findViewById(R.id.lit);
-        assertEquals(List.of("Off|com.example.off", "Part|com.example.part", "Quiet|com.example.quiet"),
-                new ArrayList<>(new java.util.TreeSet<>(rows(list))));
+        List<String> rows = rows(list);
+        int quiet = rows.indexOf("Quiet|com.example.quiet");
+        Collections.sort(rows);
+        assertEquals(List.of("Off|com.example.off", "Part|com.example.part", "Quiet|com.example.quiet"), rows);
 
-        int quiet = rows(list).indexOf("Quiet|com.example.quiet");
         list.performItemClick(null, quiet, quiet);
         Intent details = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, details.getAction());

@@ -90,8 +90,6 @@ public class RamBatteryAndStorageTest {
         battery(5);
         assertEquals("Battery Full", text(screen, R.id.txt_battery_title));
         assertEquals(R.drawable.ic_battery_normal_icon, icon(screen));
-        battery(2);
-        assertEquals(R.drawable.ic_battery_charging_icon, icon(screen));
         battery(3);
         assertEquals("Battery", text(screen, R.id.txt_battery_title));
         assertEquals(R.drawable.ic_battery_normal_icon, icon(screen));

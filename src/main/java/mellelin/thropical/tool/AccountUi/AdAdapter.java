@@ -2,8 +2,8 @@ package mellelin.thropical.tool.AccountUi;
 
 import android.content.ActivityNotFoundException;
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
