@@ -3,12 +3,10 @@ package app.loader;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Looper;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
@@ -22,6 +20,7 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.List;
 
+import mellelin.thropical.tool.Device;
 import mellelin.thropical.tool.R;
 
 import org.junit.After;
@@ -56,11 +55,7 @@ public class UriLoadersTest {
         ImageView view = new ImageView(app);
         view.layout(0, 0, 48, 48);
         Glide.with(app).load(file).into(view);
-        for (int i = 0; i < 500 && !(view.getDrawable() instanceof BitmapDrawable); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(view.getDrawable() instanceof BitmapDrawable);
+        Device.idleUntil(() -> view.getDrawable() instanceof BitmapDrawable);
 
         Uri http = Uri.parse("https://example.com/a%20b.png?x=1");
         ModelLoader<Uri, ?> first = Glide.get(app).getRegistry().getModelLoaders(http).get(0);

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 
 /** What the tests' device holds and does: installed packages, waiting, and opening screens. */
-final class Device {
+public final class Device {
 
     static ApplicationInfo install(String packageName, String label, int flags, String... activities) {
         PackageInfo info = new PackageInfo();
@@ -52,7 +52,7 @@ final class Device {
     }
 
     /** Runs the main looper, letting real time pass for background work, until done holds. */
-    static void idleUntil(BooleanSupplier done) throws InterruptedException {
+    public static void idleUntil(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
