@@ -3,11 +3,15 @@ package mellelin.thropical.tool;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
+import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.provider.Settings;
@@ -16,6 +20,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import data.AppLists;
@@ -35,7 +40,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeAndAppListsTest {
@@ -70,9 +79,13 @@ public class HomeAndAppListsTest {
 
     @Test
     public void homeOpensEachToolAndUserAppsOpensAnAppsDetails() {
-        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertEquals(Manifest.permission.READ_PHONE_STATE,
-                shadowOf(home).getLastRequestedPermission().requestedPermissions[0]);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity home = controller.get();
+        PermissionsRequest asked = shadowOf(home).getLastRequestedPermission();
+        assertEquals(Manifest.permission.READ_PHONE_STATE, asked.requestedPermissions[0]);
+        home.onRequestPermissionsResult(1, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        controller.pause().resume();
+        assertSame(asked, shadowOf(home).getLastRequestedPermission());
         int[] buttons = {R.id.btn_hiddenApps, R.id.btnUserApps, R.id.btnSystemApps, R.id.btnSimInfo,
                 R.id.btnFullDetails, R.id.btnStorageInfo};
         Class<?>[] screens = {HiddenAppsActivity.class, UserApps.class, SystemApps.class,
@@ -113,5 +126,26 @@ public class HomeAndAppListsTest {
         assertEquals(List.of("com.example.dialer"), packages(AppLists.systemApps));
         tapRow(screen.findViewById(R.id.myrecyclerview), "Dialer");
         assertEquals("package:com.example.dialer", shadowOf(app).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void listScreensReplaceBothListsOnTheMainThreadAndCloseTheirDialogWhenDestroyed() {
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        for (Class<? extends Activity> screen : List.of(UserApps.class, SystemApps.class)) {
+            List<AppInfo> scanned = screen == UserApps.class ? AppLists.userApps : AppLists.systemApps;
+            AppScanner.getInstance(app).scanApps();
+            scanned.clear();
+            Robolectric.buildActivity(screen).setup();
+            background.runAll();
+            assertTrue(scanned.isEmpty());
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(1, Collections.frequency(packages(AppLists.systemApps), "com.example.dialer"));
+            assertEquals(1, Collections.frequency(packages(AppLists.userApps), "com.example.notes"));
+
+            scanned.clear();
+            Robolectric.buildActivity(screen).setup().pause().stop().destroy();
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        }
     }
 }

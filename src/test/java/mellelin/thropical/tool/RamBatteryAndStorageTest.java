@@ -26,8 +26,10 @@ import model.AppInfo;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
@@ -110,7 +112,21 @@ public class RamBatteryAndStorageTest {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.ll_ext_memory).getVisibility());
         assertEquals("50.0%", text(screen, R.id.tv_external_level));
         assertEquals("Total : 7.8 MB", text(screen, R.id.tv_total_extmemory));
-        assertEquals("3.9 MB Of 3.9 MB used", text(screen, R.id.tv_used_extmemory));
+        assertEquals("3.9 MB Of 7.8 MB used", text(screen, R.id.tv_used_extmemory));
+    }
+
+    @Test
+    public void refreshesRunWhileTheScreenIsShownOnly() {
+        ActivityController<RamBatteryActivity> ramBattery = Robolectric.buildActivity(RamBatteryActivity.class).setup();
+        ramBattery.pause().resume();
+        AppLists.userApps.add(new AppInfo(2, null, "New", "com.example.new"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("" + AppLists.userApps.size(), text(ramBattery.get().getWindow().getDecorView(), R.id.txt_user_apps));
+        ramBattery.pause().stop().destroy();
+
+        Robolectric.buildActivity(StorageActivity.class).setup().pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
     @Test

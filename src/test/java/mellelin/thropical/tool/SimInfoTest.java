@@ -1,10 +1,12 @@
 package mellelin.thropical.tool;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.pm.PackageManager;
 import android.telephony.SubscriptionInfo;
 import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
@@ -16,8 +18,11 @@ import mellelin.thropical.tool.Activity.SimInfoActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
 
 @RunWith(RobolectricTestRunner.class)
@@ -71,10 +76,14 @@ public class SimInfoTest {
     @Test
     public void noSimShowsTheEmptyStateAndAsksForThePermission() {
         shadowOf(app.getSystemService(TelephonyManager.class)).setSimState(TelephonyManager.SIM_STATE_ABSENT);
-        SimInfoActivity screen = Device.openFromHome(R.id.btnSimInfo, SimInfoActivity.class);
+        ActivityController<SimInfoActivity> controller = Robolectric.buildActivity(SimInfoActivity.class).setup();
+        SimInfoActivity screen = controller.get();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.llEmptyState).getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.cvSimDataParent).getVisibility());
-        assertEquals(Manifest.permission.READ_PHONE_STATE,
-                shadowOf(screen).getLastRequestedPermission().requestedPermissions[0]);
+        PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
+        assertEquals(Manifest.permission.READ_PHONE_STATE, asked.requestedPermissions[0]);
+        screen.onRequestPermissionsResult(1, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        controller.pause().resume();
+        assertSame(asked, shadowOf(screen).getLastRequestedPermission());
     }
 }

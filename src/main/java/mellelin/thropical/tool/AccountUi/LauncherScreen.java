@@ -21,6 +21,7 @@ import java.util.List;
 import java.util.Map;
 
 public class LauncherScreen extends AppCompatActivity {
+    private final Handler handler = new Handler();
     private void openMainScreen() {
         startActivity(new Intent(LauncherScreen.this, ThropicalStart.class));
         finish();
@@ -40,10 +41,10 @@ public class LauncherScreen extends AppCompatActivity {
     }
     /**
      * Shows the splash for 2500 ms, then opens ThropicalStart. finish() removes this screen from
-     * the back stack.
+     * the back stack. onDestroy drops the switch if the splash goes first.
      */
     private void scheduleMainScreen() {
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             public void run() {
                 openMainScreen();
             }
@@ -83,6 +84,7 @@ public class LauncherScreen extends AppCompatActivity {
      
     @Override
     protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
      

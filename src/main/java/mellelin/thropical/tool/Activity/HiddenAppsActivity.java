@@ -164,6 +164,13 @@ public class HiddenAppsActivity extends AppCompatActivity {
         });
     }
 
+    @Override
+    public void onDestroy() {
+        // The dialog closes with its screen; the worker's own dismiss later finds it closed.
+        loadingDialog.dismiss();
+        super.onDestroy();
+    }
+
     /**
      * Sends message indexes 0, 1, 2, ... about one per millisecond until the handler sets status
      * to 0. It then dismisses the loading dialog.

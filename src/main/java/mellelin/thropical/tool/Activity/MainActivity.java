@@ -18,6 +18,8 @@ import utils.AppScanner;
  */
 public class MainActivity extends AppCompatActivity {
 
+    private boolean permissionRequested;
+
     private boolean hasPhonePermission() {
         return androidx.core.content.ContextCompat.checkSelfPermission(this,
                 Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED;
@@ -116,9 +118,10 @@ public class MainActivity extends AppCompatActivity {
         super.onResume();
 
         // Runtime permission requests exist only from Android 6.0 (M); earlier versions grant from
-        // the manifest. The check runs on every resume, so the request is repeated until it is
-        // granted.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !hasPhonePermission()) {
+        // the manifest. The request's own dialog pauses and resumes this screen, so it is made
+        // once per screen and a denial is not asked again in a loop.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !hasPhonePermission() && !permissionRequested) {
+            permissionRequested = true;
             requestPhonePermission();
         }
 

@@ -61,7 +61,8 @@ public class RamBatteryActivity extends AppCompatActivity {
 
 
     /**
-     * Reschedules itself every 1000 ms. Only removeCallbacks in onPause ends the chain.
+     * Reschedules itself every 1000 ms. removeCallbacks in onPause ends the chain, and onResume
+     * starts it again.
      */
     public final Runnable updateRunnable = new Runnable() {
         public void run() {
@@ -282,6 +283,8 @@ public class RamBatteryActivity extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
+        handler.removeCallbacks(updateRunnable);
+        handler.postDelayed(updateRunnable, 1000);
         try
         {
             this.registerReceiver(this.batteryReceiver,

@@ -49,6 +49,7 @@ public class SimInfoActivity extends AppCompatActivity {
     LinearLayout simDataChildLayout;
     LinearLayout emptyStateLayout;
     String imei1, imei2;
+    private boolean permissionRequested;
 
     private boolean hasPhoneStatePermission() {
         return ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED;
@@ -128,8 +129,9 @@ public class SimInfoActivity extends AppCompatActivity {
                     emptyStateLayout.setVisibility(View.GONE);
                     simDataParentLayout.setVisibility(View.VISIBLE);
 
-                    // From Q on, both IMEI fields are left empty.
-                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
+                    // getImei exists from O (API 26); before O and from Q on, both IMEI fields are
+                    // left empty.
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                         imei1 = "" + manager.getImei(0);
                         // If reading the second slot fails, the second card is hidden and SIM 1 is
                         // filled here. Execution then still runs the SIM 1 and SIM 2 blocks below.
@@ -171,12 +173,12 @@ public class SimInfoActivity extends AppCompatActivity {
 
             } catch (Exception e) {
                 // Fall back to showing only the first SIM
-                imei1 = "";
+                if (imei1 == null) imei1 = "";
                 simDataChildLayout.setVisibility(View.GONE);
 
                 // The list is still null if the failure came before it was read, and the service
                 // may also return null or an empty list. SIM 1 fields are set only when it holds
-                // an entry. The IMEI field is blanked either way.
+                // an entry. The IMEI field keeps an IMEI already read, else it is blank.
                 if (subscriptionsInfo != null && !subscriptionsInfo.isEmpty()) {
                     sim1CountryCode.setText(subscriptionsInfo.get(0).getCountryIso().toUpperCase() + "");
                     sim1Number.setText(subscriptionsInfo.get(0).getNumber() + "");
@@ -214,10 +216,11 @@ public class SimInfoActivity extends AppCompatActivity {
     public void onResume() {
         super.onResume();
 
-        // Runtime permissions exist from M on. The request repeats on every resume until it is
-        // granted.
+        // Runtime permissions exist from M on. The request's dialog pauses and resumes this
+        // screen, so it is made once per screen rather than again on every resume.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (!hasPhoneStatePermission()) {
+            if (!hasPhoneStatePermission() && !permissionRequested) {
+                permissionRequested = true;
                 requestPhoneStatePermission();
             }
         }

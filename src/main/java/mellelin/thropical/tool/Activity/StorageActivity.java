@@ -95,8 +95,8 @@ public class StorageActivity extends AppCompatActivity {
         long intTotal = getDataTotalSpace();
         long intFree = getDataFreeSpace();
         tvTotalInternalMemory.setText("Total : " + formatSize(getDataTotalSpace()));
-        // The first figure is free space and the second is used space.
-        tvUsedInternalMemory.setText(formatSize(getDataFreeSpace()) + " Of " + formatSize(getDataUsedSpace()) + " used");
+        // The first figure is used space and the second is the total.
+        tvUsedInternalMemory.setText(formatSize(getDataUsedSpace()) + " Of " + formatSize(getDataTotalSpace()) + " used");
 
         // Integer division truncates. For example, 37 used of 64 total gives 3700 / 64 = 57, shown
         // as "57.0%". A zero total throws ArithmeticException.
@@ -168,7 +168,7 @@ public class StorageActivity extends AppCompatActivity {
         long used = total - available;
 
         tvTotalRamMemory.setText("Total : " + formatSize(total));
-        tvUsedRamMemory.setText(formatSize(available) + " Of " + formatSize(used) + " used");
+        tvUsedRamMemory.setText(formatSize(used) + " Of " + formatSize(total) + " used");
 
         return used;
     }
@@ -239,11 +239,11 @@ public class StorageActivity extends AppCompatActivity {
 
                 tvRamLevel.setText(ramPercent + ".0%");
                 ramProgressBar.setProgress(ramPercent.intValue());
-                tvUsedRamMemory.setText(formatSize(getRamAvailable()) + " Of " + formatSize(ramUsedBytes) + " used");
+                tvUsedRamMemory.setText(formatSize(ramUsedBytes) + " Of " + formatSize(ramTotalBytes) + " used");
 
                 // Reposting itself keeps the RAM views refreshing once per second on the main
-                // thread.
-                handler.postDelayed(this, 1000);
+                // thread until the screen is destroyed.
+                if (!isDestroyed()) handler.postDelayed(this, 1000);
             }
         };
         // The first update runs right away rather than after a one-second delay.
@@ -254,7 +254,7 @@ public class StorageActivity extends AppCompatActivity {
             try {
                 externalStorageLayout.setVisibility(View.VISIBLE);
                 tvTotalExternalMemory.setText("Total : " + formatSize(getExternalTotalSpace()));
-                tvUsedExternalMemory.setText(formatSize(getExternalFreeSpace()) + " Of " + formatSize(getExternalUsedSpace()) + " used");
+                tvUsedExternalMemory.setText(formatSize(getExternalUsedSpace()) + " Of " + formatSize(getExternalTotalSpace()) + " used");
 
                 long totalSpace = getExternalTotalSpace();
                 externalPercent = (totalSpace - getExternalFreeSpace()) * 100L / totalSpace;

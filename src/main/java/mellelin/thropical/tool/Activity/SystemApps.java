@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import mellelin.thropical.tool.R;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import adapter.AppListAdapter2;
@@ -36,6 +37,7 @@ public class SystemApps extends AppCompatActivity implements ItemClickListener {
     RecyclerView recyclerView;
     RecyclerView.LayoutManager layoutManager;
     Dialog loadingDialog;
+    AsyncTask<Void, Integer, Void> loadTask;
     private int clickCount;
 
 
@@ -96,21 +98,28 @@ public class SystemApps extends AppCompatActivity implements ItemClickListener {
 
         //Renewing dynamic List to recyclerview
         if (AppLists.systemApps.isEmpty()) {
-            new LoadSystemAppsTask().execute();
+            loadTask = new LoadSystemAppsTask().execute();
         } else {
             recyclerView.setLayoutManager(layoutManager);
             recyclerView.setAdapter(adapter);
             adapter.refresh();
         }
     }
-    class LoadSystemAppsTask extends AsyncTask<Void, Integer, Void> {
+    @Override
+    public void onDestroy() {
+        // A scan still loading ends with its screen: onPostExecute is skipped and the dialog closes.
+        if (loadTask != null) loadTask.cancel(false);
+        if (loadingDialog != null) loadingDialog.dismiss();
+        super.onDestroy();
+    }
 
+    class LoadSystemAppsTask extends AsyncTask<Void, Integer, Void> {
+        // Filled off the main thread; the shared lists, which adapters show, are replaced on the
+        // main thread in onPostExecute.
+        final List<AppInfo> systemApps = new ArrayList<>(), userApps = new ArrayList<>();
 
         @Override
         public Void doInBackground(Void... params) {
-            // Only systemApps is cleared here. Non-system packages are appended to whatever
-            // userApps already holds.
-            AppLists.systemApps.clear();
             final PackageManager pm = getPackageManager();
             List<ApplicationInfo> packages = pm.getInstalledApplications(PackageManager.GET_META_DATA
                     | PackageManager.GET_SHARED_LIBRARY_FILES);
@@ -118,10 +127,10 @@ public class SystemApps extends AppCompatActivity implements ItemClickListener {
             for (ApplicationInfo packageInfo : packages) {
                 // FLAG_SYSTEM is bit 0, so the masked value is either 0 or 1.
                 if ((packageInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 1) {
-                    AppLists.systemApps.add(new AppInfo(1, pm.getApplicationIcon(packageInfo),
+                    systemApps.add(new AppInfo(1, pm.getApplicationIcon(packageInfo),
                             pm.getApplicationLabel(packageInfo).toString(), packageInfo.packageName));
                 } else {
-                    AppLists.userApps.add(new AppInfo(2, pm.getApplicationIcon(packageInfo),
+                    userApps.add(new AppInfo(2, pm.getApplicationIcon(packageInfo),
                             pm.getApplicationLabel(packageInfo).toString(), packageInfo.packageName));
                 }
             }
@@ -131,6 +140,10 @@ public class SystemApps extends AppCompatActivity implements ItemClickListener {
         @Override
         public void onPostExecute(Void v) {
             super.onPostExecute(v);
+            AppLists.systemApps.clear();
+            AppLists.systemApps.addAll(systemApps);
+            AppLists.userApps.clear();
+            AppLists.userApps.addAll(userApps);
             // onPreExecute runs first on the main thread, so the dialog exists by now.
             loadingDialog.dismiss();
             recyclerView.setLayoutManager(layoutManager);

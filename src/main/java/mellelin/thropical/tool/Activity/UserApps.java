@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import mellelin.thropical.tool.R;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import adapter.AppListAdapter2;
@@ -38,6 +39,7 @@ public class UserApps extends AppCompatActivity implements ItemClickListener {
     RecyclerView.LayoutManager layoutManager;
     TextView messageText;
     Dialog loadingDialog;
+    AsyncTask<Void, Integer, Void> loadTask;
     private int clickCount;
 
     public UserApps() {
@@ -96,7 +98,7 @@ public class UserApps extends AppCompatActivity implements ItemClickListener {
 
         //Renewing dynamic List to recyclerview
         if (AppLists.userApps.isEmpty()) {
-            new LoadUserAppsTask().execute();
+            loadTask = new LoadUserAppsTask().execute();
         } else {
             messageText.setText("");
             recyclerView.setLayoutManager(layoutManager);
@@ -105,13 +107,21 @@ public class UserApps extends AppCompatActivity implements ItemClickListener {
         }
 
     }
+    @Override
+    public void onDestroy() {
+        // A scan still loading ends with its screen: onPostExecute is skipped and the dialog closes.
+        if (loadTask != null) loadTask.cancel(false);
+        if (loadingDialog != null) loadingDialog.dismiss();
+        super.onDestroy();
+    }
+
     class LoadUserAppsTask extends AsyncTask<Void, Integer, Void> {
+        // Filled off the main thread; the shared lists, which adapters show, are replaced on the
+        // main thread in onPostExecute.
+        final List<AppInfo> systemApps = new ArrayList<>(), userApps = new ArrayList<>();
 
         @Override
         public Void doInBackground(Void... params) {
-            // Only userApps is cleared here. System packages are appended to whatever systemApps
-            // already holds.
-            AppLists.userApps.clear();
             final PackageManager pm = getPackageManager();
             List<ApplicationInfo> packages = pm.getInstalledApplications(PackageManager.GET_META_DATA
                     | PackageManager.GET_SHARED_LIBRARY_FILES);
@@ -119,10 +129,10 @@ public class UserApps extends AppCompatActivity implements ItemClickListener {
             for (ApplicationInfo packageInfo : packages) {
                 // FLAG_SYSTEM is bit 0, so the masked value is either 0 or 1.
                 if ((packageInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 1) {
-                    AppLists.systemApps.add(new AppInfo(1, pm.getApplicationIcon(packageInfo),
+                    systemApps.add(new AppInfo(1, pm.getApplicationIcon(packageInfo),
                             pm.getApplicationLabel(packageInfo).toString(), packageInfo.packageName));
                 } else {
-                    AppLists.userApps.add(new AppInfo(2, pm.getApplicationIcon(packageInfo),
+                    userApps.add(new AppInfo(2, pm.getApplicationIcon(packageInfo),
                             pm.getApplicationLabel(packageInfo).toString(), packageInfo.packageName));
                 }
             }
@@ -132,6 +142,10 @@ public class UserApps extends AppCompatActivity implements ItemClickListener {
         @Override
         public void onPostExecute(Void v) {
             super.onPostExecute(v);
+            AppLists.userApps.clear();
+            AppLists.userApps.addAll(userApps);
+            AppLists.systemApps.clear();
+            AppLists.systemApps.addAll(systemApps);
             messageText.setText("");
             // onPreExecute runs first on the main thread, so the dialog exists by now.
             loadingDialog.dismiss();
