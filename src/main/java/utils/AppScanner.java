@@ -45,9 +45,6 @@ public class AppScanner {
                         pm.getApplicationLabel(packageInfo).toString(), packageInfo.packageName));
             }
         }
-        AppLists.systemApps.clear();
-        AppLists.systemApps.addAll(system);
-        AppLists.userApps.clear();
-        AppLists.userApps.addAll(user);
+        AppLists.replace(system, user);
     }
 }

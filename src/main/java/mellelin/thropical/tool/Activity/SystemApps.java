@@ -140,10 +140,7 @@ public class SystemApps extends AppCompatActivity implements ItemClickListener {
         @Override
         public void onPostExecute(Void v) {
             super.onPostExecute(v);
-            AppLists.systemApps.clear();
-            AppLists.systemApps.addAll(systemApps);
-            AppLists.userApps.clear();
-            AppLists.userApps.addAll(userApps);
+            AppLists.replace(systemApps, userApps);
             // onPreExecute runs first on the main thread, so the dialog exists by now.
             loadingDialog.dismiss();
             recyclerView.setLayoutManager(layoutManager);

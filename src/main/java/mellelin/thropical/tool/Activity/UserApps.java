@@ -142,10 +142,7 @@ public class UserApps extends AppCompatActivity implements ItemClickListener {
         @Override
         public void onPostExecute(Void v) {
             super.onPostExecute(v);
-            AppLists.userApps.clear();
-            AppLists.userApps.addAll(userApps);
-            AppLists.systemApps.clear();
-            AppLists.systemApps.addAll(systemApps);
+            AppLists.replace(systemApps, userApps);
             messageText.setText("");
             // onPreExecute runs first on the main thread, so the dialog exists by now.
             loadingDialog.dismiss();
