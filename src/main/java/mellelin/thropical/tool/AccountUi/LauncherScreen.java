@@ -31,7 +31,7 @@ public class LauncherScreen extends AppCompatActivity {
      * permission with no rationale to show; it returns true when granted or below API 23.
      */
     private boolean addMissingPermission(List<String> permList, String permId) {
-        if (Build.VERSION.SDK_INT >=  23 && checkSelfPermission(permId) != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkSelfPermission(permId) != PackageManager.PERMISSION_GRANTED) {
             permList.add(permId);
             if (!shouldShowRequestPermissionRationale(permId)) {
                 return false;
@@ -55,7 +55,7 @@ public class LauncherScreen extends AppCompatActivity {
      * The answer arrives in onRequestPermissionsResult.
      */
     private void requestPhonePermission(){
-        if (Build.VERSION.SDK_INT >=  23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             List<String> permMissingList = new ArrayList<String>();
             List<String> permAskList = new ArrayList<String>();
             if (!addMissingPermission(permMissingList, Manifest.permission.READ_PHONE_STATE)) {
@@ -77,7 +77,7 @@ public class LauncherScreen extends AppCompatActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.launch_screen);
-        if (Build.VERSION.SDK_INT >=  23) requestPhonePermission();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) requestPhonePermission();
         else scheduleMainScreen();
      
     }
@@ -107,7 +107,7 @@ public class LauncherScreen extends AppCompatActivity {
             scheduleMainScreen();
         } else {
             // On denial, shows a message and closes the screen instead of continuing.
-            if (Build.VERSION.SDK_INT >=  23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 Toast.makeText(getApplicationContext(), "My App cannot run without Storage Permissions.\nRelaunch My App or allow permissions in Applications Settings",
                                Toast.LENGTH_LONG).show();
                 finish();

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
@@ -69,16 +70,15 @@ public class HiddenAppsActivity extends AppCompatActivity {
                 ActivityInfo[] activityInfoArr = HiddenAppsActivity.this.installedPackages.get(total).activities;
                 if (activityInfoArr != null) {
                     for (ActivityInfo activityInfo2 : activityInfoArr) {
-                        // 2 is COMPONENT_ENABLED_STATE_DISABLED and flag bit 1 is FLAG_SYSTEM. The
-                        // contains check keeps one entry per package.
-                        if (HiddenAppsActivity.this.packageManager.getComponentEnabledSetting(new ComponentName(activityInfo2.applicationInfo.packageName, activityInfo2.name)) == 2 && (activityInfo2.applicationInfo.flags & 1) == 0 && !HiddenAppsActivity.this.packageNames.contains(activityInfo2.packageName)) {
+                        // The contains check keeps one entry per package.
+                        if (HiddenAppsActivity.this.packageManager.getComponentEnabledSetting(new ComponentName(activityInfo2.applicationInfo.packageName, activityInfo2.name)) == PackageManager.COMPONENT_ENABLED_STATE_DISABLED && (activityInfo2.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0 && !HiddenAppsActivity.this.packageNames.contains(activityInfo2.packageName)) {
                             HiddenAppsActivity.this.packageNames.add(activityInfo2.packageName);
                             HiddenAppsActivity.this.appLabels.add((String) activityInfo2.applicationInfo.loadLabel(HiddenAppsActivity.this.packageManager));
                         }
                     }
                 }
                 // The same test, applied to the whole application instead of a single activity.
-                if (HiddenAppsActivity.this.packageManager.getApplicationEnabledSetting(HiddenAppsActivity.this.installedPackages.get(total).applicationInfo.packageName) == 2 && (HiddenAppsActivity.this.installedPackages.get(total).applicationInfo.flags & 1) == 0 && !HiddenAppsActivity.this.packageNames.contains(HiddenAppsActivity.this.installedPackages.get(total).packageName)) {
+                if (HiddenAppsActivity.this.packageManager.getApplicationEnabledSetting(HiddenAppsActivity.this.installedPackages.get(total).applicationInfo.packageName) == PackageManager.COMPONENT_ENABLED_STATE_DISABLED && (HiddenAppsActivity.this.installedPackages.get(total).applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0 && !HiddenAppsActivity.this.packageNames.contains(HiddenAppsActivity.this.installedPackages.get(total).packageName)) {
                     HiddenAppsActivity.this.packageNames.add(HiddenAppsActivity.this.installedPackages.get(total).applicationInfo.packageName);
                     HiddenAppsActivity.this.appLabels.add((String) HiddenAppsActivity.this.installedPackages.get(total).applicationInfo.loadLabel(HiddenAppsActivity.this.packageManager));
                 }
@@ -86,13 +86,13 @@ public class HiddenAppsActivity extends AppCompatActivity {
                 // category. A non-system package with no launch intent at all is always listed.
                 Intent launchIntentForPackage = HiddenAppsActivity.this.packageManager.getLaunchIntentForPackage(HiddenAppsActivity.this.installedPackages.get(total).applicationInfo.packageName);
                 if (launchIntentForPackage != null) {
-                    if (!launchIntentForPackage.getCategories().contains("android.intent.category.LAUNCHER") && (HiddenAppsActivity.this.installedPackages.get(total).applicationInfo.flags & 1) == 0 && !HiddenAppsActivity.this.packageNames.contains(HiddenAppsActivity.this.installedPackages.get(total).packageName)) {
+                    if (!launchIntentForPackage.getCategories().contains("android.intent.category.LAUNCHER") && (HiddenAppsActivity.this.installedPackages.get(total).applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0 && !HiddenAppsActivity.this.packageNames.contains(HiddenAppsActivity.this.installedPackages.get(total).packageName)) {
                         HiddenAppsActivity.this.packageNames.add(HiddenAppsActivity.this.installedPackages.get(total).applicationInfo.packageName);
                         HiddenAppsActivity.this.appLabels.add((String) HiddenAppsActivity.this.installedPackages.get(total).applicationInfo.loadLabel(HiddenAppsActivity.this.packageManager));
                         return;
                     }
                     return;
-                } else if ((HiddenAppsActivity.this.installedPackages.get(total).applicationInfo.flags & 1) != 0 || HiddenAppsActivity.this.packageNames.contains(HiddenAppsActivity.this.installedPackages.get(total).packageName)) {
+                } else if ((HiddenAppsActivity.this.installedPackages.get(total).applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0 || HiddenAppsActivity.this.packageNames.contains(HiddenAppsActivity.this.installedPackages.get(total).packageName)) {
                     return;
                 } else {
                     HiddenAppsActivity.this.packageNames.add(HiddenAppsActivity.this.installedPackages.get(total).applicationInfo.packageName);
@@ -131,9 +131,9 @@ public class HiddenAppsActivity extends AppCompatActivity {
         packageNames = new ArrayList<>();
         appLabels = new ArrayList<>();
         packageManager = getPackageManager();
-        // Flag 1 is GET_ACTIVITIES, which fills the activities array read by the per-activity
-        // check in the handler; disabled activities are in it only with MATCH_DISABLED_COMPONENTS.
-        installedPackages = getPackageManager().getInstalledPackages(1 | PackageManager.MATCH_DISABLED_COMPONENTS);
+        // GET_ACTIVITIES fills the activities array read by the per-activity check in the
+        // handler; disabled activities are in it only with MATCH_DISABLED_COMPONENTS.
+        installedPackages = getPackageManager().getInstalledPackages(PackageManager.GET_ACTIVITIES | PackageManager.MATCH_DISABLED_COMPONENTS);
         adapter = new AppListAdapter(this, packageNames, appLabels);
         // The list starts empty; rows appear once the handler sets the adapter again.
         listView.setAdapter(adapter);
@@ -151,7 +151,7 @@ public class HiddenAppsActivity extends AppCompatActivity {
                 // API 9 and later open the system app details screen through a package URI. Older
                 // versions start the settings component directly and pass the name under both
                 // extra keys.
-                if (Build.VERSION.SDK_INT >= 9) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                     startActivity(new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + packageNames.get(position))));
                     return;
                 }

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.BatteryManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -172,8 +173,7 @@ public class RamBatteryActivity extends AppCompatActivity {
 
 
     public long getAvailableRam() {
-        // "activity" is the value of Context.ACTIVITY_SERVICE.
-        activityManager = (ActivityManager) getSystemService("activity");
+        activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
         ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
         activityManager.getMemoryInfo(memoryInfo);
         return memoryInfo.availMem;
@@ -187,31 +187,30 @@ public class RamBatteryActivity extends AppCompatActivity {
     }
 
     /**
-     * level is shown and used as progress as is, without dividing by scale. Status values are 1
-     * unknown, 2 charging, 3 discharging, 4 not charging and 5 full. Any other value leaves the
-     * icon and title unchanged.
+     * level is shown and used as progress as is, without dividing by scale. Any other status leaves
+     * the icon and title unchanged.
      */
     public void updateBatteryUi() {
         tvBatteryTemperature.setText("".concat(String.valueOf(temperature)).concat(" "+getResources().getString(R.string.c_symbol)));
         tvBatteryLevel.setText("".concat(String.valueOf(batteryLevel)).concat("%"));
         batteryProgressBar.setProgress(batteryLevel);
-        if (batteryState == 2) {
+        if (batteryState == BatteryManager.BATTERY_STATUS_CHARGING) {
             batteryIcon.setImageResource(R.drawable.ic_battery_charging_icon);
             txtBatteryTitle.setText("Battery - Charging");
         }
-        if (batteryState == 3) {
+        if (batteryState == BatteryManager.BATTERY_STATUS_DISCHARGING) {
             batteryIcon.setImageResource(R.drawable.ic_battery_normal_icon);
             txtBatteryTitle.setText("Battery");
         }
-        if (batteryState == 5) {
+        if (batteryState == BatteryManager.BATTERY_STATUS_FULL) {
             batteryIcon.setImageResource(R.drawable.ic_battery_normal_icon);
             txtBatteryTitle.setText("Battery Full");
         }
-        if (batteryState == 1) {
+        if (batteryState == BatteryManager.BATTERY_STATUS_UNKNOWN) {
             batteryIcon.setImageResource(R.drawable.ic_battery_normal_icon);
             txtBatteryTitle.setText("Battery");
         }
-        if (batteryState == 4) {
+        if (batteryState == BatteryManager.BATTERY_STATUS_NOT_CHARGING) {
             batteryIcon.setImageResource(R.drawable.ic_battery_normal_icon);
             txtBatteryTitle.setText("Battery");
         }
@@ -231,7 +230,7 @@ public class RamBatteryActivity extends AppCompatActivity {
     }
 
     public long getTotalRam() {
-        activityManager = (ActivityManager) getSystemService("activity");
+        activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
         ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
         activityManager.getMemoryInfo(memoryInfo);
         return memoryInfo.totalMem;
