@@ -3,7 +3,6 @@ package mellelin.thropical.tool.AccountUi;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,7 +15,6 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 
 import mellelin.thropical.tool.R;
 
@@ -42,8 +40,8 @@ public class AdAdapter extends RecyclerView.Adapter<AdAdapter.AdViewHolder> {
     @Override
     public void onBindViewHolder(AdViewHolder holder, int position) {
         holder.nameView.setText(apps.get(position).getName());
-        RequestBuilder<Drawable> bb = Glide.with(context).asDrawable().load(apps.get(position).getIcon()).centerCrop();
-        bb.placeholder(R.drawable.icon128).into(holder.logoView);
+        Glide.with(context).asDrawable().load(apps.get(position).getIcon()).centerCrop()
+                .placeholder(R.drawable.icon128).into(holder.logoView);
     }
 
     public AdAdapter(Context context, ArrayList<AppInfo> apps) {
@@ -55,8 +53,7 @@ public class AdAdapter extends RecyclerView.Adapter<AdAdapter.AdViewHolder> {
     @Override
     public AdViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.thropical_ad_items, parent, false);
-        AdViewHolder moreViewHolder = new AdViewHolder(view);
-        return moreViewHolder;
+        return new AdViewHolder(view);
     }
 
     class AdViewHolder extends RecyclerView.ViewHolder {
@@ -68,11 +65,10 @@ public class AdAdapter extends RecyclerView.Adapter<AdAdapter.AdViewHolder> {
 
         public AdViewHolder(View itemView) {
             super(itemView);
-            logoView = (ImageView) itemView.findViewById(R.id.applogo);
-            nameView = (TextView) itemView.findViewById(R.id.appname);
-            getApkLayout = (LinearLayout) itemView.findViewById(R.id.getapk);
-            appLayout =(LinearLayout)itemView.findViewById(R.id.ll_app) ;
-            LinearLayout llbg=itemView.findViewById(R.id.llbg);
+            logoView = itemView.findViewById(R.id.applogo);
+            nameView = itemView.findViewById(R.id.appname);
+            getApkLayout = itemView.findViewById(R.id.getapk);
+            appLayout =itemView.findViewById(R.id.ll_app) ;
 
 
             nameView.setSelected(true);

@@ -127,7 +127,7 @@ public class HiddenAppsActivity extends AppCompatActivity {
             }
         });
 
-        listView = (ListView) findViewById(R.id.lit);
+        listView = findViewById(R.id.lit);
         packageNames = new ArrayList<>();
         appLabels = new ArrayList<>();
         packageManager = getPackageManager();

@@ -69,8 +69,7 @@ public class RamBatteryActivity extends AppCompatActivity {
         public void run() {
             long totalRam = RamBatteryActivity.this.getTotalRam();
             RamBatteryActivity.this.tvRamLevel.setText(MemoryUtils.percentOf(totalRam - RamBatteryActivity.this.getAvailableRam(), totalRam) + "%");
-            TextView availableRamView = RamBatteryActivity.this.tvAvailableRam;
-            availableRamView.setText("" + RamBatteryActivity.this.formatSize(RamBatteryActivity.this.getAvailableRam()));
+            RamBatteryActivity.this.tvAvailableRam.setText("" + RamBatteryActivity.this.formatSize(RamBatteryActivity.this.getAvailableRam()));
             RamBatteryActivity.this.txtSystemApps.setText("" + AppLists.systemApps.size());
             RamBatteryActivity.this.txtUserApps.setText("" + AppLists.userApps.size());
             RamBatteryActivity.this.handler.postDelayed(RamBatteryActivity.this.updateRunnable, 1000);
@@ -163,12 +162,12 @@ public class RamBatteryActivity extends AppCompatActivity {
      * 1536 / 1024 = 1.5, giving "1.5 KB". Zero or negative input gives "0" with no unit. The unit
      * table covers indices 0 to 4, so input must stay below 1024^5.
      */
-    public final String formatSize(long j) {
-        if (j <= 0) {
+    public final String formatSize(long size) {
+        if (size <= 0) {
             return "0";
         }
-        int log10 = (int) (Math.log10((double) j) / Math.log10(1024.0d));
-        return new DecimalFormat("#,##0.#").format(((double) j) / Math.pow(1024.0d, (double) log10)) + " " + new String[]{"B", "KB", "MB", "GB", "TB"}[log10];
+        int digitGroups = (int) (Math.log10(size) / Math.log10(1024.0d));
+        return new DecimalFormat("#,##0.#").format(size / Math.pow(1024.0d, digitGroups)) + " " + new String[]{"B", "KB", "MB", "GB", "TB"}[digitGroups];
     }
 
 

@@ -51,8 +51,7 @@ public class StorageActivity extends AppCompatActivity {
         StatFs statFs = new StatFs(Environment.getDataDirectory().getPath());
         // Casting before multiplying keeps the product in long. For example, 2,000,000 blocks ×
         // 4096 bytes is about 8.2e9, past the int range.
-        long freeSpace = (long) statFs.getAvailableBlocks() * (long) statFs.getBlockSize();
-        return freeSpace;
+        return (long) statFs.getAvailableBlocks() * (long) statFs.getBlockSize();
     }
 
     /**
@@ -124,14 +123,12 @@ public class StorageActivity extends AppCompatActivity {
 
     public static long getDataTotalSpace() {
         StatFs statFs = new StatFs(Environment.getDataDirectory().getPath());
-        long totalSpace = (long) statFs.getBlockCount() * (long) statFs.getBlockSize();
-        return totalSpace;
+        return (long) statFs.getBlockCount() * (long) statFs.getBlockSize();
     }
 
     public static long getDataUsedSpace() {
         // Free counts only blocks available to apps, so reserved blocks end up in the used figure.
-        long usedSpace = getDataTotalSpace() - getDataFreeSpace();
-        return usedSpace;
+        return getDataTotalSpace() - getDataFreeSpace();
     }
 
     // External Storage
@@ -149,17 +146,14 @@ public class StorageActivity extends AppCompatActivity {
         ActivityManager activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
         activityManager.getMemoryInfo(mi);
         // availMem is in bytes.
-        long availableMegs = mi.availMem;
-
-        return availableMegs;
+        return mi.availMem;
     }
 
     public long getExternalFreeSpace() {
         // A null volume path makes new File throw NullPointerException, which onCreate's catch
         // turns into the hidden card and toast.
         StatFs stat = new StatFs(new File(getVolumePath(this,true)).getPath());
-        long bytesAvailable = stat.getAvailableBlocksLong() * stat.getBlockSizeLong();
-        return bytesAvailable;
+        return stat.getAvailableBlocksLong() * stat.getBlockSizeLong();
     }
 
     public long updateRamViews() {
@@ -175,21 +169,18 @@ public class StorageActivity extends AppCompatActivity {
 
     public long getExternalTotalSpace() {
         StatFs stat = new StatFs(new File(getVolumePath(this,true)).getPath());
-        long bytesTotal = stat.getBlockCountLong() * stat.getBlockSizeLong();
-        return bytesTotal;
+        return stat.getBlockCountLong() * stat.getBlockSizeLong();
     }
 
     public long getExternalUsedSpace() {
-        long usedSpace = getExternalTotalSpace() - getExternalFreeSpace();
-        return usedSpace;
+        return getExternalTotalSpace() - getExternalFreeSpace();
     }
 
     public long getRamTotal() {
         ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
         ActivityManager activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
         activityManager.getMemoryInfo(mi);
-        long totalMegs = mi.totalMem;
-        return totalMegs;
+        return mi.totalMem;
     }
 
 

@@ -12,7 +12,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -92,7 +91,6 @@ public class SystemApps extends AppCompatActivity implements ItemClickListener {
         });
 
         recyclerView = findViewById(R.id.myrecyclerview);
-        TextView txtText = findViewById(R.id.txttv);
         adapter = new AppListAdapter2(this, AppLists.systemApps, this);
         layoutManager = new LinearLayoutManager(this);
 
