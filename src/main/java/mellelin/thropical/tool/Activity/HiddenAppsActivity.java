@@ -56,47 +56,47 @@ public class HiddenAppsActivity extends AppCompatActivity {
         // changed from that thread.
         @Override
         public void handleMessage(Message msg) {
-            int total = msg.getData().getInt("total");
+            int index = msg.getData().getInt("index");
             // All packages have been checked, so status 0 ends the worker loop. The lists grew
             // without a change notice, so the adapter is set again to show the final rows.
-            if (total == HiddenAppsActivity.this.installedPackages.size()) {
+            if (index == HiddenAppsActivity.this.installedPackages.size()) {
                 HiddenAppsActivity.this.progressThread.setStatus(0);
                 HiddenAppsActivity.this.listView.setAdapter(adapter);
                 return;
             }
             // Messages queued before the stop took effect carry indexes past the end and are
             // ignored here.
-            if (total < HiddenAppsActivity.this.installedPackages.size()) {
-                ActivityInfo[] activityInfoArr = HiddenAppsActivity.this.installedPackages.get(total).activities;
-                if (activityInfoArr != null) {
-                    for (ActivityInfo activityInfo2 : activityInfoArr) {
+            if (index < HiddenAppsActivity.this.installedPackages.size()) {
+                ActivityInfo[] activities = HiddenAppsActivity.this.installedPackages.get(index).activities;
+                if (activities != null) {
+                    for (ActivityInfo activityInfo : activities) {
                         // The contains check keeps one entry per package.
-                        if (HiddenAppsActivity.this.packageManager.getComponentEnabledSetting(new ComponentName(activityInfo2.applicationInfo.packageName, activityInfo2.name)) == PackageManager.COMPONENT_ENABLED_STATE_DISABLED && (activityInfo2.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0 && !HiddenAppsActivity.this.packageNames.contains(activityInfo2.packageName)) {
-                            HiddenAppsActivity.this.packageNames.add(activityInfo2.packageName);
-                            HiddenAppsActivity.this.appLabels.add((String) activityInfo2.applicationInfo.loadLabel(HiddenAppsActivity.this.packageManager));
+                        if (HiddenAppsActivity.this.packageManager.getComponentEnabledSetting(new ComponentName(activityInfo.applicationInfo.packageName, activityInfo.name)) == PackageManager.COMPONENT_ENABLED_STATE_DISABLED && (activityInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0 && !HiddenAppsActivity.this.packageNames.contains(activityInfo.packageName)) {
+                            HiddenAppsActivity.this.packageNames.add(activityInfo.packageName);
+                            HiddenAppsActivity.this.appLabels.add((String) activityInfo.applicationInfo.loadLabel(HiddenAppsActivity.this.packageManager));
                         }
                     }
                 }
                 // The same test, applied to the whole application instead of a single activity.
-                if (HiddenAppsActivity.this.packageManager.getApplicationEnabledSetting(HiddenAppsActivity.this.installedPackages.get(total).applicationInfo.packageName) == PackageManager.COMPONENT_ENABLED_STATE_DISABLED && (HiddenAppsActivity.this.installedPackages.get(total).applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0 && !HiddenAppsActivity.this.packageNames.contains(HiddenAppsActivity.this.installedPackages.get(total).packageName)) {
-                    HiddenAppsActivity.this.packageNames.add(HiddenAppsActivity.this.installedPackages.get(total).applicationInfo.packageName);
-                    HiddenAppsActivity.this.appLabels.add((String) HiddenAppsActivity.this.installedPackages.get(total).applicationInfo.loadLabel(HiddenAppsActivity.this.packageManager));
+                if (HiddenAppsActivity.this.packageManager.getApplicationEnabledSetting(HiddenAppsActivity.this.installedPackages.get(index).applicationInfo.packageName) == PackageManager.COMPONENT_ENABLED_STATE_DISABLED && (HiddenAppsActivity.this.installedPackages.get(index).applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0 && !HiddenAppsActivity.this.packageNames.contains(HiddenAppsActivity.this.installedPackages.get(index).packageName)) {
+                    HiddenAppsActivity.this.packageNames.add(HiddenAppsActivity.this.installedPackages.get(index).applicationInfo.packageName);
+                    HiddenAppsActivity.this.appLabels.add((String) HiddenAppsActivity.this.installedPackages.get(index).applicationInfo.loadLabel(HiddenAppsActivity.this.packageManager));
                 }
                 // A package with a launch intent counts only if that intent lacks the LAUNCHER
                 // category. A non-system package with no launch intent at all is always listed.
-                Intent launchIntentForPackage = HiddenAppsActivity.this.packageManager.getLaunchIntentForPackage(HiddenAppsActivity.this.installedPackages.get(total).applicationInfo.packageName);
+                Intent launchIntentForPackage = HiddenAppsActivity.this.packageManager.getLaunchIntentForPackage(HiddenAppsActivity.this.installedPackages.get(index).applicationInfo.packageName);
                 if (launchIntentForPackage != null) {
-                    if (!launchIntentForPackage.getCategories().contains("android.intent.category.LAUNCHER") && (HiddenAppsActivity.this.installedPackages.get(total).applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0 && !HiddenAppsActivity.this.packageNames.contains(HiddenAppsActivity.this.installedPackages.get(total).packageName)) {
-                        HiddenAppsActivity.this.packageNames.add(HiddenAppsActivity.this.installedPackages.get(total).applicationInfo.packageName);
-                        HiddenAppsActivity.this.appLabels.add((String) HiddenAppsActivity.this.installedPackages.get(total).applicationInfo.loadLabel(HiddenAppsActivity.this.packageManager));
+                    if (!launchIntentForPackage.getCategories().contains("android.intent.category.LAUNCHER") && (HiddenAppsActivity.this.installedPackages.get(index).applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0 && !HiddenAppsActivity.this.packageNames.contains(HiddenAppsActivity.this.installedPackages.get(index).packageName)) {
+                        HiddenAppsActivity.this.packageNames.add(HiddenAppsActivity.this.installedPackages.get(index).applicationInfo.packageName);
+                        HiddenAppsActivity.this.appLabels.add((String) HiddenAppsActivity.this.installedPackages.get(index).applicationInfo.loadLabel(HiddenAppsActivity.this.packageManager));
                         return;
                     }
                     return;
-                } else if ((HiddenAppsActivity.this.installedPackages.get(total).applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0 || HiddenAppsActivity.this.packageNames.contains(HiddenAppsActivity.this.installedPackages.get(total).packageName)) {
+                } else if ((HiddenAppsActivity.this.installedPackages.get(index).applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0 || HiddenAppsActivity.this.packageNames.contains(HiddenAppsActivity.this.installedPackages.get(index).packageName)) {
                     return;
                 } else {
-                    HiddenAppsActivity.this.packageNames.add(HiddenAppsActivity.this.installedPackages.get(total).applicationInfo.packageName);
-                    HiddenAppsActivity.this.appLabels.add((String) HiddenAppsActivity.this.installedPackages.get(total).applicationInfo.loadLabel(HiddenAppsActivity.this.packageManager));
+                    HiddenAppsActivity.this.packageNames.add(HiddenAppsActivity.this.installedPackages.get(index).applicationInfo.packageName);
+                    HiddenAppsActivity.this.appLabels.add((String) HiddenAppsActivity.this.installedPackages.get(index).applicationInfo.loadLabel(HiddenAppsActivity.this.packageManager));
                 }
             }
         }
@@ -143,7 +143,7 @@ public class HiddenAppsActivity extends AppCompatActivity {
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View arg1, int position, long j) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // position indexes packageNames directly, which holds because the adapter is built
                 // on the same list.
                 selectedPosition = position;
@@ -178,20 +178,20 @@ public class HiddenAppsActivity extends AppCompatActivity {
     private class ProgressThread extends Thread {
         Handler handler;
         int status;
-        int total;
+        int index;
 
-         ProgressThread(Handler h) {
-            this.handler = h;
+         ProgressThread(Handler handler) {
+            this.handler = handler;
         }
 
-         public void setStatus(int i) {
-            this.status = i;
+         public void setStatus(int status) {
+            this.status = status;
         }
 
         @Override
         public void run() {
             this.status = 1;
-            this.total = 0;
+            this.index = 0;
             while (this.status == 1) {
                 try {
                     Thread.sleep(1);
@@ -200,10 +200,10 @@ public class HiddenAppsActivity extends AppCompatActivity {
                 }
                 Message msg = this.handler.obtainMessage();
                 Bundle b = new Bundle();
-                b.putInt("total", this.total);
+                b.putInt("index", this.index);
                 msg.setData(b);
                 this.handler.sendMessage(msg);
-                this.total++;
+                this.index++;
             }
             loadingDialog.dismiss();
         }
