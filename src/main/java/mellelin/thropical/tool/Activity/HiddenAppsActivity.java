@@ -59,44 +59,44 @@ public class HiddenAppsActivity extends AppCompatActivity {
             int index = msg.getData().getInt("index");
             // All packages have been checked, so status 0 ends the worker loop. The lists grew
             // without a change notice, so the adapter is set again to show the final rows.
-            if (index == HiddenAppsActivity.this.installedPackages.size()) {
-                HiddenAppsActivity.this.progressThread.setStatus(0);
-                HiddenAppsActivity.this.listView.setAdapter(adapter);
+            if (index == installedPackages.size()) {
+                progressThread.setStatus(0);
+                listView.setAdapter(adapter);
                 return;
             }
             // Messages queued before the stop took effect carry indexes past the end and are
             // ignored here.
-            if (index < HiddenAppsActivity.this.installedPackages.size()) {
-                ActivityInfo[] activities = HiddenAppsActivity.this.installedPackages.get(index).activities;
+            if (index < installedPackages.size()) {
+                ActivityInfo[] activities = installedPackages.get(index).activities;
                 if (activities != null) {
                     for (ActivityInfo activityInfo : activities) {
                         // The contains check keeps one entry per package.
-                        if (HiddenAppsActivity.this.packageManager.getComponentEnabledSetting(new ComponentName(activityInfo.applicationInfo.packageName, activityInfo.name)) == PackageManager.COMPONENT_ENABLED_STATE_DISABLED && (activityInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0 && !HiddenAppsActivity.this.packageNames.contains(activityInfo.packageName)) {
-                            HiddenAppsActivity.this.packageNames.add(activityInfo.packageName);
-                            HiddenAppsActivity.this.appLabels.add((String) activityInfo.applicationInfo.loadLabel(HiddenAppsActivity.this.packageManager));
+                        if (packageManager.getComponentEnabledSetting(new ComponentName(activityInfo.applicationInfo.packageName, activityInfo.name)) == PackageManager.COMPONENT_ENABLED_STATE_DISABLED && (activityInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0 && !packageNames.contains(activityInfo.packageName)) {
+                            packageNames.add(activityInfo.packageName);
+                            appLabels.add((String) activityInfo.applicationInfo.loadLabel(packageManager));
                         }
                     }
                 }
                 // The same test, applied to the whole application instead of a single activity.
-                if (HiddenAppsActivity.this.packageManager.getApplicationEnabledSetting(HiddenAppsActivity.this.installedPackages.get(index).applicationInfo.packageName) == PackageManager.COMPONENT_ENABLED_STATE_DISABLED && (HiddenAppsActivity.this.installedPackages.get(index).applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0 && !HiddenAppsActivity.this.packageNames.contains(HiddenAppsActivity.this.installedPackages.get(index).packageName)) {
-                    HiddenAppsActivity.this.packageNames.add(HiddenAppsActivity.this.installedPackages.get(index).applicationInfo.packageName);
-                    HiddenAppsActivity.this.appLabels.add((String) HiddenAppsActivity.this.installedPackages.get(index).applicationInfo.loadLabel(HiddenAppsActivity.this.packageManager));
+                if (packageManager.getApplicationEnabledSetting(installedPackages.get(index).applicationInfo.packageName) == PackageManager.COMPONENT_ENABLED_STATE_DISABLED && (installedPackages.get(index).applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0 && !packageNames.contains(installedPackages.get(index).packageName)) {
+                    packageNames.add(installedPackages.get(index).applicationInfo.packageName);
+                    appLabels.add((String) installedPackages.get(index).applicationInfo.loadLabel(packageManager));
                 }
                 // A package with a launch intent counts only if that intent lacks the LAUNCHER
                 // category. A non-system package with no launch intent at all is always listed.
-                Intent launchIntentForPackage = HiddenAppsActivity.this.packageManager.getLaunchIntentForPackage(HiddenAppsActivity.this.installedPackages.get(index).applicationInfo.packageName);
+                Intent launchIntentForPackage = packageManager.getLaunchIntentForPackage(installedPackages.get(index).applicationInfo.packageName);
                 if (launchIntentForPackage != null) {
-                    if (!launchIntentForPackage.getCategories().contains("android.intent.category.LAUNCHER") && (HiddenAppsActivity.this.installedPackages.get(index).applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0 && !HiddenAppsActivity.this.packageNames.contains(HiddenAppsActivity.this.installedPackages.get(index).packageName)) {
-                        HiddenAppsActivity.this.packageNames.add(HiddenAppsActivity.this.installedPackages.get(index).applicationInfo.packageName);
-                        HiddenAppsActivity.this.appLabels.add((String) HiddenAppsActivity.this.installedPackages.get(index).applicationInfo.loadLabel(HiddenAppsActivity.this.packageManager));
+                    if (!launchIntentForPackage.getCategories().contains("android.intent.category.LAUNCHER") && (installedPackages.get(index).applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0 && !packageNames.contains(installedPackages.get(index).packageName)) {
+                        packageNames.add(installedPackages.get(index).applicationInfo.packageName);
+                        appLabels.add((String) installedPackages.get(index).applicationInfo.loadLabel(packageManager));
                         return;
                     }
                     return;
-                } else if ((HiddenAppsActivity.this.installedPackages.get(index).applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0 || HiddenAppsActivity.this.packageNames.contains(HiddenAppsActivity.this.installedPackages.get(index).packageName)) {
+                } else if ((installedPackages.get(index).applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0 || packageNames.contains(installedPackages.get(index).packageName)) {
                     return;
                 } else {
-                    HiddenAppsActivity.this.packageNames.add(HiddenAppsActivity.this.installedPackages.get(index).applicationInfo.packageName);
-                    HiddenAppsActivity.this.appLabels.add((String) HiddenAppsActivity.this.installedPackages.get(index).applicationInfo.loadLabel(HiddenAppsActivity.this.packageManager));
+                    packageNames.add(installedPackages.get(index).applicationInfo.packageName);
+                    appLabels.add((String) installedPackages.get(index).applicationInfo.loadLabel(packageManager));
                 }
             }
         }

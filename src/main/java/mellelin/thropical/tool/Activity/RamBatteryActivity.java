@@ -67,12 +67,12 @@ public class RamBatteryActivity extends AppCompatActivity {
      */
     public final Runnable updateRunnable = new Runnable() {
         public void run() {
-            long totalRam = RamBatteryActivity.this.getTotalRam();
-            RamBatteryActivity.this.tvRamLevel.setText(MemoryUtils.percentOf(totalRam - RamBatteryActivity.this.getAvailableRam(), totalRam) + "%");
-            RamBatteryActivity.this.tvAvailableRam.setText("" + RamBatteryActivity.this.formatSize(RamBatteryActivity.this.getAvailableRam()));
-            RamBatteryActivity.this.txtSystemApps.setText("" + AppLists.systemApps.size());
-            RamBatteryActivity.this.txtUserApps.setText("" + AppLists.userApps.size());
-            RamBatteryActivity.this.handler.postDelayed(RamBatteryActivity.this.updateRunnable, 1000);
+            long totalRam = getTotalRam();
+            tvRamLevel.setText(MemoryUtils.percentOf(totalRam - getAvailableRam(), totalRam) + "%");
+            tvAvailableRam.setText("" + formatSize(getAvailableRam()));
+            txtSystemApps.setText("" + AppLists.systemApps.size());
+            txtUserApps.setText("" + AppLists.userApps.size());
+            handler.postDelayed(updateRunnable, 1000);
         }
     };
 
