@@ -115,7 +115,7 @@ public class SimInfoActivity extends AppCompatActivity {
         TelephonyManager manager = (TelephonyManager) getSystemService(AppCompatActivity.TELEPHONY_SERVICE);
 
         List<SubscriptionInfo> subscriptionsInfo;
-        if ((SimInfoActivity.isSimInserted(SimInfoActivity.this))) {
+        if (isSimInserted(this)) {
             subscriptionsInfo = null;
             try {
                 // Fields are filled only on API 22 or later when READ_PHONE_STATE is already
